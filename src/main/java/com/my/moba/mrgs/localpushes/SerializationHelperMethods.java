@@ -35,7 +35,7 @@ public class SerializationHelperMethods {
             final int gmtOffset = TimeZone.getDefault().getRawOffset(); // gmt offset in milliseconds
             final long date_sec_epoch = json.getLong("time_sec_epoch");
             final long date_ms_epoch = date_sec_epoch * 1000 - gmtOffset;
-            final Date date = new Date(date_ms_epoch / 1000);
+            final Date date = new Date(date_ms_epoch);
             notification.setDate(date);
             notification.setUnixTimeStamp(date.getTime());
 
