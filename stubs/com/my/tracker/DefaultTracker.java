@@ -30,6 +30,7 @@ public class DefaultTracker {
     }
 
     void trackPurchase(JSONObject skuDetails, JSONObject purchaseData, String signature, Map<String, String> eventParams) {
-        TrackerLog.debug("Tracked purchase: " + skuDetails.optString("productId") + " " + signature);
+        TrackerLog.debug("Tracked purchase: " + skuDetails.optString("productId") + " " + skuDetails.optString("type")
+                + " " + signature);
     }
 }
