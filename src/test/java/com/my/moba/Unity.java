@@ -17,10 +17,7 @@ public final class Unity {
 
     /** Each message sent to Unity since the last call, as "object.method(argument)". */
     public static List<String> messages() {
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            sent.add(item.msg);
-        }
+        List<String> sent = logs("Unity");
         ShadowLog.clear();
         return sent;
     }
