@@ -109,6 +109,7 @@ final class WebViewDialog extends Dialog {
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(R.drawable.ic_close);
         button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(0, 0, 0, 0);
         button.setScaleType(ImageView.ScaleType.CENTER_CROP);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ public class WebViewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageShowsOnceLoadedAndCloseButtonCloses() {
         assertTrue(dialog.isShowing());
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
@@ -56,6 +58,7 @@ public class WebViewTest {
         assertEquals(R.drawable.ic_close, shadowOf(close.getDrawable()).getCreatedFromResId());
         DisplayMetrics metrics = dialog.getContext().getResources().getDisplayMetrics();
         assertEquals(Math.min(metrics.widthPixels, metrics.heightPixels) / 17, close.getLayoutParams().width);
+        assertEquals(0, close.getPaddingLeft() + close.getPaddingTop() + close.getPaddingRight() + close.getPaddingBottom());
         shadowOf(webView).setCanGoBack(true);
         close.performClick();
         assertFalse(dialog.isShowing());
