@@ -100,7 +100,11 @@ public class MRGSWrapper {
             cachedMetricListLock.lock();
             try {
 
-                cachedMetricList.add(new CachedMetric(eventId, level, itemEntityId, itemEntityLevel));
+                // Checked again under the lock, in case the cache was sent since the check above.
+                if (isInited)
+                    MRGSMetrics.addMetric(eventId, level, itemEntityId, itemEntityLevel);
+                else
+                    cachedMetricList.add(new CachedMetric(eventId, level, itemEntityId, itemEntityLevel));
 
             } finally {
                 cachedMetricListLock.unlock();

@@ -63,8 +63,10 @@ public class SerializationHelperMethods {
             notificationJson.put("badge_number", notification.getBadgeNumber());
 
             final Date date = notification.getDate();
-            // The time is written as whole seconds since the epoch, truncating any milliseconds.
-            notificationJson.put("time_sec_epoch", date.getTime() / 1000);
+            // The time is written as whole seconds, adding back the raw offset that reading
+            // subtracts, and truncating any milliseconds.
+            final int gmtOffset = TimeZone.getDefault().getRawOffset(); // gmt offset in milliseconds
+            notificationJson.put("time_sec_epoch", (date.getTime() + gmtOffset) / 1000);
 
             //for grouped pushes:
             notificationJson.put("group_id", notification.getGroupId());

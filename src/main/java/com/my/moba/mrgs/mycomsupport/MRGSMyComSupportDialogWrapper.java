@@ -72,14 +72,15 @@ public class MRGSMyComSupportDialogWrapper {
     }
 
     /**
-     * Must follow show(). mDialog is set on the UI thread, and this runnable is queued after that
-     * one.
+     * Does nothing before show(). mDialog is set on the UI thread, and this runnable is queued after
+     * that one.
      */
     public void dismiss() {
         mCurrentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mDialog.dismiss();
+                if (mDialog != null)
+                    mDialog.dismiss();
             }
         });
     }

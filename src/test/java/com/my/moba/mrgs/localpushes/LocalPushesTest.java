@@ -76,14 +76,12 @@ public class LocalPushesTest {
                 .put("group_id", 9).put("group_title", "gt").put("group_message", "gm");
     }
 
-    /** Same keys and values, time_sec_epoch less the default time zone's raw offset. */
+    /** Same keys and values, time_sec_epoch too, whatever the default time zone. */
     private static void assertSame(JSONObject given, JSONObject back) throws Exception {
         assertEquals(given.length(), back.length());
         for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            Object expected = key.equals("time_sec_epoch")
-                    ? given.getLong(key) - TimeZone.getDefault().getRawOffset() / 1000 : given.get(key);
-            assertEquals(key, String.valueOf(expected), back.getString(key));
+            assertEquals(key, String.valueOf(given.get(key)), back.getString(key));
         }
     }
 }

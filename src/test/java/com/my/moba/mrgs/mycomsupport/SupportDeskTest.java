@@ -54,6 +54,8 @@ public class SupportDeskTest {
     @Test
     public void dialogShowsAndReportsItsClose() {
         MRGSMyComSupportDialogWrapper desk = new MRGSMyComSupportDialogWrapper("secret", "go", false);
+        desk.destroy();
+        assertTrue(sent().isEmpty());
         desk.setErrorStrings("message", "title", "button");
         desk.show();
         Dialog dialog = ShadowDialog.getLatestDialog();
