@@ -116,10 +116,10 @@ final class BillingPurchaseChecker {
 
         // Either extra may be absent and come back null. The pair is still queued, and
         // requestSkuDetails discards pairs with empty data or signature.
-        String data1 = data.getStringExtra("INAPP_PURCHASE_DATA");
-        String data2 = data.getStringExtra("INAPP_DATA_SIGNATURE");
+        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
-        skuDetailsRequest.add(new Pair<>(data1, data2));
+        skuDetailsRequest.add(new Pair<>(purchaseData, dataSignature));
 
         return requestSkuDetails(skuDetailsRequest);
     }
@@ -167,21 +167,21 @@ final class BillingPurchaseChecker {
         final ArrayList<String> subsProductIds = new ArrayList<>();
 
         for (Pair<String, String> pair : purchaseList) {
-            String data1 = pair.first;
+            String purchaseData = pair.first;
             // Pairs are skipped, not failed, when data or signature is empty, the JSON does not
             // parse, or productId is missing or empty. Other pairs in the same list still proceed.
-            if (TextUtils.isEmpty(data1)) {
+            if (TextUtils.isEmpty(purchaseData)) {
                 TrackerLog.debug("Skip purchase pair because empty purchase data");
                 continue;
             }
-            String data2 = pair.second;
-            if (TextUtils.isEmpty(data2)) {
+            String dataSignature = pair.second;
+            if (TextUtils.isEmpty(dataSignature)) {
                 TrackerLog.debug("Skip purchase entity because empty data signature");
                 continue;
             }
             JSONObject json;
             try {
-                json = new JSONObject(data1);
+                json = new JSONObject(purchaseData);
             } catch (JSONException e) {
                 TrackerLog.debug("Converting purchase data to JSON failed", e);
                 continue;
@@ -191,7 +191,7 @@ final class BillingPurchaseChecker {
                 TrackerLog.debug("Skip purchase pair because productId is empty");
                 continue;
             }
-            Pair<JSONObject, String> newPair = new Pair<>(json, data2);
+            Pair<JSONObject, String> newPair = new Pair<>(json, dataSignature);
             // purchases carrying "autoRenewing" are treated as subscriptions
             if (json.has("autoRenewing")) {
                 subsPurchases.add(newPair);
@@ -400,12 +400,11 @@ final class BillingPurchaseChecker {
             querySkuDetails.putStringArrayList("ITEM_ID_LIST", productIds);
             // Billing API version passed as the first getSkuDetails argument.
             int apiVersion = 3;
-            String package_ = context.getPackageName();
+            String packageName = context.getPackageName();
             Bundle skuDetails;
             try {
                 TrackerLog.debug("Retrieving skuDetails for type: " + purchaseType + " and products: " + TextUtils.join(",", productIds));
-                Object result = getSkuDetailsMethod.invoke(playBillingService, apiVersion, package_, purchaseType, querySkuDetails);
-                skuDetails = (Bundle) result;
+                skuDetails = (Bundle) getSkuDetailsMethod.invoke(playBillingService, apiVersion, packageName, purchaseType, querySkuDetails);
             } catch (Exception e) {
                 TrackerLog.debug("Error occurred while retrieving skuDetails", e);
                 return null;
