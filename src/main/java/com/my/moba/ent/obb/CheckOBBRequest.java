@@ -144,11 +144,11 @@ public class CheckOBBRequest {
     public static void RestartApplication() {
         // A copy of the launching intent, so the relaunch starts the activity the way it was first
         // opened.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity.getBaseContext(), 0, new Intent(UnityPlayer.currentActivity.getIntent ()), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity.getBaseContext(), 0, new Intent(UnityPlayer.currentActivity.getIntent ()), PendingIntent.FLAG_ONE_SHOT);
         AlarmManager mgr = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
         // The alarm must be set before the process exits, otherwise nothing would bring the game
         // back.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
         System.exit(2);
     }
 
