@@ -21,10 +21,8 @@ public class LocalPushesWrapper {
      * the callbacks of an earlier one.
      */
     public LocalPushesWrapper(String listeningGOName) {
-        PushNotificationDelegate mPushNotificationDelegate = new PushNotificationDelegate(listeningGOName);
-        PushNotificationGroupDelegate mPushNotificationGroupDelegate = new PushNotificationGroupDelegate(listeningGOName);
-        MRGSLocalPushService.setDelegate(mPushNotificationDelegate);
-        MRGSLocalPushService.setGroupDelegate(mPushNotificationGroupDelegate);
+        MRGSLocalPushService.setDelegate(new PushNotificationDelegate(listeningGOName));
+        MRGSLocalPushService.setGroupDelegate(new PushNotificationGroupDelegate(listeningGOName));
     }
 
     public void addLocalPush(String notificationJson2Load) {
