@@ -77,8 +77,7 @@ public class MRGSWrapper {
 
             Iterator<CachedMetric> i = cachedMetricList.iterator();
             while (i.hasNext()) {
-                CachedMetric tmp = i.next();
-                tmp.SendToMRGS();
+                i.next().SendToMRGS();
             }
             cachedMetricList.clear();
 
@@ -130,11 +129,11 @@ public class MRGSWrapper {
                     Log.w(LOG_TAG, "MRGS registered users count is more than one, something went wrong...");
 
                 for (Object userObj : allUsers) {
-                    MRGSMap userMes = (MRGSMap) userObj;
+                    MRGSMap user = (MRGSMap) userObj;
 
-                    String mrgsUsername = (String)userMes.get("userId");
+                    String mrgsUsername = (String)user.get("userId");
                     // Unboxing throws if an entry has no "slot" value.
-                    int userSlotId = (Integer)userMes.get("slot");
+                    int userSlotId = (Integer)user.get("slot");
 
                     if (userSlotId == 1) {
                         if (username.equals(mrgsUsername))
